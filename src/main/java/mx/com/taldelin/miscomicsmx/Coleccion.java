@@ -333,9 +333,9 @@ public class Coleccion extends Fragment implements UpdateableFragment {
                     // Reads comics at click time, so after a reload the index refers to the new
                     // list.
                     Comic comic=comics.get(position);
-                    Intent i =new Intent(context, ComicPager.class);
+                    Intent i =new Intent(context, CoverPager.class);
                     i.putExtra("intComic",comic.intComic);
-                    // CLEAR_TOP makes an existing ComicPager instance come to the top instead of
+                    // CLEAR_TOP makes an existing CoverPager instance come to the top instead of
                     // stacking a second one.
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
