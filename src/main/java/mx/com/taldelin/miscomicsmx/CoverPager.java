@@ -105,11 +105,11 @@ public class CoverPager extends FragmentActivity {
      * Uses the stored title unless it is empty or the literal text "null", then builds one from
      * series, issue, variant and printing. Example: serie "Batman", issue "5", variant "2",
      * printing "0" gives "Batman #5 2ª Variante". A "0" variant or printing is left out of the
-     * title.
+     * title, and so is a null series name.
      */
     private String getstrComic(String txtComic, String c_intIssue, String c_strVariante, String c_intImpresion, String c_strSerie) {
         if (txtComic.equals("null") || txtComic.equals("")) {
-            txtComic = (c_strSerie.equals("") ? "" : c_strSerie) + " #" + c_intIssue;
+            txtComic = (c_strSerie == null || c_strSerie.equals("") ? "" : c_strSerie) + " #" + c_intIssue;
 
             if (!c_strVariante.equals("0")) {
                 txtComic+= " " + c_strVariante + "ª Variante";

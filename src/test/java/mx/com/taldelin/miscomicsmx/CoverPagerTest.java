@@ -79,6 +79,13 @@ public class CoverPagerTest {
     }
 
     @Test
+    public void comicWithoutItsSeriesRowIsTitledByIssue() {
+        Seed.exec(context, "UPDATE tblcomics SET intSerie = 3 WHERE intComic = 13");
+        open("13", null);
+        assertEquals(" #4", activity.getTitle().toString());
+    }
+
+    @Test
     public void pagesAskForEachCoverBySource() {
         open("10", null);
         List<String> urls = new ArrayList<>();
