@@ -41,7 +41,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         "txtSearch TEXT NOT NULL DEFAULT ''," +
                         "intTotal INTEGER NOT NULL," +
                         " intS3 INTEGER NOT NULL DEFAULT 0," +
-                        "dateUpdateInfo TEXT NOT NULL," +
+                        "dateUpdateInfo TEXT NOT NULL DEFAULT ''," +
                         "dblCalificacion REAL NOT NULL DEFAULT 0.0)",
                 "CREATE TABLE IF NOT EXISTS tblarcos (intArco INTEGER NOT NULL PRIMARY KEY, strArco TEXT NOT NULL, strPais TEXT NOT NULL, dateInicio TEXT DEFAULT NULL, dateFinal TEXT DEFAULT NULL, intCompletado INTEGER NOT NULL, strSEO TEXT NOT NULL, dateUpdate TEXT NOT NULL, bgcolor TEXT DEFAULT NULL, intComicCover INTEGER NOT NULL, intArcoPadre INTEGER NOT NULL, txtSearch TEXT NOT NULL)",
                 "CREATE TABLE IF NOT EXISTS tblcalificaciones (intRegistro INTEGER NOT NULL PRIMARY KEY, txtUsuario TEXT NOT NULL, intCal INTEGER NOT NULL, intUsuario INTEGER NOT NULL, intComic INTEGER NOT NULL, txtReview TEXT, datetime TEXT NOT NULL,intRespuesta INTEGER NOT NULL,txtImagen TEXT NOT NULL)",
@@ -91,6 +91,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     "DELETE FROM tblseriesfiltro_update",
                     "DELETE FROM tblcalendario_update",
                     "DELETE FROM tblarcos_update",
+                    "DELETE FROM tblseries_update",
 
                     "CREATE TABLE IF NOT EXISTS tblseries (intSerie INTEGER NOT NULL PRIMARY KEY, strSerie TEXT NOT NULL, intEditorial INTEGER NOT NULL, dateInicio TEXT DEFAULT NULL, dateFinal TEXT DEFAULT NULL, strPais TEXT DEFAULT NULL, strSEO TEXT NOT NULL, dateUpdate TEXT NOT NULL, txtSearch TEXT NOT NULL DEFAULT '',intComics INTEGER NOT NULL DEFAULT 0)",
                     "CREATE TABLE IF NOT EXISTS tblcomics (intComic INTEGER NOT NULL PRIMARY KEY," +

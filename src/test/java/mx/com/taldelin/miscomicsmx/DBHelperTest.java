@@ -59,6 +59,10 @@ public class DBHelperTest {
                 "tblcolecciones", "tbleditoriales", "tbleditoriales_padre", "tblcalendario_update", "tblarcos_update",
                 "tblseries_update", "tblseriesfiltro_update", "tblcolecciones_delete", "tblcolecciones_insert",
                 "tblsearchw", "tblwish", "tblwish_insert", "tblwish_delete")));
+        // As on an upgraded install, a comic row needs no dateUpdateInfo.
+        db.execSQL("INSERT INTO tblcomics (intComic, intSerie, intIssue, intImpresion, dateImpreso, dblPortada, strSEO, intArco, "
+                + "intOrden, txtIncluidos, dateUpdate, txtComic, intPortada, intTotal) VALUES (1, 1, 1, 0, ?, 0, ?, 0, 0, ?, ?, ?, 0, 0)",
+                new Object[]{"", "", "", "", ""});
         db.close();
     }
 
@@ -78,12 +82,15 @@ public class DBHelperTest {
                 "CREATE TABLE tblcolecciones (intComic INTEGER)",
                 "CREATE TABLE tblseriesfiltro_update (intEditorial TEXT, datetime TEXT)",
                 "CREATE TABLE tblcalendario_update (dateMonth TEXT)",
-                "CREATE TABLE tblarcos_update (intArco INTEGER)");
+                "CREATE TABLE tblarcos_update (intArco INTEGER)",
+                "CREATE TABLE tblseries_update (intSerie INTEGER, datetime TEXT)");
         old.execSQL("INSERT INTO tblseriesfiltro_update VALUES (?, ?)", new Object[]{"1", "2016-01-01"});
+        old.execSQL("INSERT INTO tblseries_update VALUES (?, ?)", new Object[]{1, "2016-01-01"});
         old.close();
         SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
         assertVersion6Columns(db);
         assertEquals(0, column(db, "SELECT * FROM tblseriesfiltro_update", "intEditorial").size());
+        assertEquals(0, column(db, "SELECT * FROM tblseries_update", "intSerie").size());
         db.close();
     }
 }
