@@ -67,8 +67,7 @@ public class Coleccion extends Fragment implements UpdateableFragment {
         comicsadapter=new ComicsAdapter(getActivity());
         gridview.setAdapter(comicsadapter);
         // comics was filled by the ComicsAdapter constructor just above, so this must stay after
-        // the adapter is built. The empty-state text is only ever made visible here, never hidden
-        // again.
+        // the adapter is built. update_filtro shows or hides the empty-state text after each reload.
         if(comics.size()==0){
             TextView txtempty=(TextView) v.findViewById(R.id.nocomics);
             if(txtempty!=null){
@@ -141,6 +140,10 @@ public class Coleccion extends Fragment implements UpdateableFragment {
         }else if(intFiltro.equals("2")){
             updatecomics("deseos");
             comicsadapter.notifyDataSetChanged();
+        }
+        View txtempty=getView()==null ? null : getView().findViewById(R.id.nocomics);
+        if(txtempty!=null){
+            txtempty.setVisibility(comics.size()==0 ? View.VISIBLE : View.GONE);
         }
 
     }
