@@ -389,7 +389,7 @@ public class Coleccion extends Fragment implements UpdateableFragment {
      */
     private void updatecomics(String tabla){
         comics = new ArrayList<>();
-        SQLiteDatabase entries= new DBHelper(getActivity()).getWritableDatabase();;
+        SQLiteDatabase entries= new DBHelper(getActivity()).getWritableDatabase();
         Cursor cr;
         Filtro _filtro2=filtros2.get(order2.getSelectedItemPosition());
         String strOrden="";
