@@ -136,7 +136,7 @@ public class CoverPager extends FragmentActivity {
             Cursor c;
             //Realizamos la busqueda de los datos
             // Gets the data repository in write mode
-            SQLiteDatabase db = (new DBHelper(getApplicationContext())).getWritableDatabase();
+            SQLiteDatabase db = new DBHelper(getApplicationContext()).getWritableDatabase();
 
             // An arc id takes priority: its comics may span several series, so each row keeps its
             // own series name.
@@ -211,11 +211,7 @@ public class CoverPager extends FragmentActivity {
         public Fragment getItem(int position) {
             Comic comic = comics.get(position);
             //Cargamos la portada
-            Cover slidePageFragment = new Cover();
-            // newInstance is called on an instance, but the fragment it returns is the one used.
-            slidePageFragment = slidePageFragment.newInstance(comic.url);
-
-            return slidePageFragment;
+            return Cover.newInstance(comic.url);
         }
 
         @Override
@@ -228,7 +224,7 @@ public class CoverPager extends FragmentActivity {
             Comic comic = comics.get(position);
             // In series mode the series name is passed as "" so page titles start with " #" and
             // repeat no series name that all pages share.
-            return (!intArco.equals("") ? getstrComic(comic.txtComic, comic.intIssue, comic.strVariante, comic.intImpresion, comic.strSerie) : getstrComic(comic.txtComic, comic.intIssue, comic.strVariante, comic.intImpresion, ""));
+            return !intArco.equals("") ? getstrComic(comic.txtComic, comic.intIssue, comic.strVariante, comic.intImpresion, comic.strSerie) : getstrComic(comic.txtComic, comic.intIssue, comic.strVariante, comic.intImpresion, "");
         }
 
         @Override
